@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,6 +78,21 @@ public class DetailLogActivity extends Activity
                     asyncTask1.execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber});
                 }
             });
+            findViewById(R.id.revoke).setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    askBackPwd(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            new ProgressBarAsyncTask3().execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber});
+                        }
+                    });
+                }
+            });
         }else if("1".equals(deal_state)){
             setContentView(R.layout.activity_detaillog_s);
             initView();
@@ -87,6 +104,23 @@ public class DetailLogActivity extends Activity
                 {
                     ProgressBarAsyncTask1 asyncTask1=new ProgressBarAsyncTask1();
                     asyncTask1.execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber});
+                }
+            });
+            findViewById(R.id.refund).setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    askBackPwd(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            //退款金额为订单详情查询所存的累计金额
+                            String srcAmt = getSharedPreferences("srcAmt_count", MODE_PRIVATE).getString("srcAmt", "");
+                            new ProgressBarAsyncTask2().execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber,srcAmt});
+                        }
+                    });
                 }
             });
         }else if("9".equals(deal_state))
@@ -145,6 +179,31 @@ public class DetailLogActivity extends Activity
 
     }
 
+    //撤单密码（BackActivity 所设）正确时才执行退款或撤销
+    private void askBackPwd(final Runnable task)
+    {
+        final EditText pwd = new EditText(this);
+        pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new AlertDialog.Builder(this)
+                .setTitle("请输入撤单密码")
+                .setView(pwd)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        String back = getSharedPreferences("backOrder", MODE_PRIVATE).getString("back", "123123");
+                        if (back.equals(pwd.getText().toString()))
+                        {
+                            task.run();
+                        }else {
+                            Toast.makeText(DetailLogActivity.this, "撤单密码错误", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .create().show();
+    }
     private void startDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("订单详情")

@@ -316,6 +316,14 @@ public class QrCodeImageActivity extends Activity {
 			if (qrcode_dialog.isShowing()) {
 				qrcode_dialog.dismiss();
 			}
+			// An empty reply cannot be parsed: fall back to a one-shot query before parsing.
+			if (TextUtils.isEmpty(result)) {
+				isDealS = true;
+				SharedPreferences QrcodeInfo_sp = getSharedPreferences("QrcodeInfo", Context.MODE_PRIVATE);
+				query_asyncTask = new QueryAsyncTask();
+				query_asyncTask.execute(encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,QrcodeInfo_sp.getString("bizOrderNumber", ""),"0","1");
+				return;
+			}
 			try {
 				String bizOrderNumber = "";
 				String merchantName = "";
@@ -367,13 +375,6 @@ public class QrCodeImageActivity extends Activity {
 					editor.putString("desc", desc);
 					editor.putString("message", message);
 					editor.commit();
-				}
-				
-				if (TextUtils.isEmpty(result)) {
-					isDealS = true;
-					SharedPreferences QrcodeInfo_sp = getSharedPreferences("QrcodeInfo", Context.MODE_PRIVATE);
-					query_asyncTask = new QueryAsyncTask();
-					query_asyncTask.execute(encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,QrcodeInfo_sp.getString("bizOrderNumber", ""),"0","1");
 				}
 				
 			} catch (JSONException e) {
