@@ -134,7 +134,7 @@ public class GatewayStub {
             return login(req);
         }
         if ("pay".equals(call)) {
-            return pay(find(req.getString("bizOrderNumber"), null));
+            return pay(find(req.getString("bizOrderNumber"), null), "wallet-user");
         }
         JSONObject failData = "getHeadingTxnDetailByBizOrderNumber".equals(call) ? new JSONObject().fluentPut("txnList", new JSONArray()) : new JSONObject();
         Operator op = sessions.get(req.getString("encryptKey"));
@@ -246,10 +246,6 @@ public class GatewayStub {
         return reply("000000", "登录成功", new JSONObject().fluentPut("mid", op.mid).fluentPut("encryptKey", encryptKey)
                 .fluentPut("appstoreId", APPSTORE_ID).fluentPut("apiVersion", API_VERSION)
                 .fluentPut("txnDate", new SimpleDateFormat("yyyyMMdd").format(new Date())));
-    }
-
-    private JSONObject pay(Order order) {
-        return pay(order, "wallet-user");
     }
 
     private JSONObject pay(Order order, String payAccount) {

@@ -65,18 +65,22 @@ public abstract class AppTest {
         screen.findViewById(R.id.update).performClick();
     }
 
-    /** Charges the amount to the customer's payment code on the cashier screen; returns the result screen. */
-    protected static Activity charge(Activity cashier, String amount, int wallet, String authCode) {
+    /** Types the amount on the cashier screen and picks the wallet (0 支付宝, 1 微信, 2 百度钱包). */
+    private static void enterAmount(Activity cashier, String amount, int wallet) {
         type(cashier, R.id.money, amount);
         ((Spinner) cashier.findViewById(R.id.wallet)).setSelection(wallet);
+    }
+
+    /** Charges the amount to the customer's payment code on the cashier screen; returns the result screen. */
+    protected static Activity charge(Activity cashier, String amount, int wallet, String authCode) {
+        enterAmount(cashier, amount, wallet);
         type(cashier, R.id.auth_code, authCode);
         return click(cashier, R.id.scan);
     }
 
     /** Opens the QR screen from the cashier screen and waits for its code. */
     protected static Activity showQrCode(Activity cashier, String amount, int wallet) {
-        type(cashier, R.id.money, amount);
-        ((Spinner) cashier.findViewById(R.id.wallet)).setSelection(wallet);
+        enterAmount(cashier, amount, wallet);
         Activity qr = click(cashier, R.id.qrcode);
         waitUntil(() -> !prefs("QrcodeInfo").getString("qrcode", "").isEmpty());
         return qr;
