@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -20,11 +17,9 @@ public class LoginTest extends AppTest {
     public void loginStoresTheSessionAndOpensHome() {
         Activity home = home();
         assertTrue(home instanceof FistpageActivity);
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals("100000000001", app.getSharedPreferences("login_info", 0).getString("mid", ""));
-        SharedPreferences params = app.getSharedPreferences("common_params", 0);
-        assertEquals(32, params.getString("encryptKey", "").length());
-        assertEquals("123456", app.getSharedPreferences("loginInfo", 0).getString("pwd", ""));
+        assertEquals("100000000001", prefs("login_info").getString("mid", ""));
+        assertEquals(32, prefs("common_params").getString("encryptKey", "").length());
+        assertEquals("123456", prefs("loginInfo").getString("pwd", ""));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordTest extends AppTest {
@@ -32,10 +31,10 @@ public class PasswordTest extends AppTest {
         assertEquals("原密码输入有误", ShadowToast.getTextOfLatestToast());
         changePassword(screen, "123123", "654321", "654322");
         assertEquals("两次密码输入不同", ShadowToast.getTextOfLatestToast());
-        assertEquals("123123", RuntimeEnvironment.getApplication().getSharedPreferences("backOrder", 0).getString("back", "123123"));
+        assertEquals("123123", prefs("backOrder").getString("back", "123123"));
         changePassword(screen, "123123", "654321", "654321");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("654321", RuntimeEnvironment.getApplication().getSharedPreferences("backOrder", 0).getString("back", ""));
+        assertEquals("654321", prefs("backOrder").getString("back", ""));
         assertTrue(next(screen) instanceof FistpageActivity);
     }
 }
