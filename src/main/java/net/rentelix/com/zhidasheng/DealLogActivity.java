@@ -67,7 +67,7 @@ public class DealLogActivity extends Activity {
     private String appstoreId = "";    //公众号唯一id
     private String apiVersion = "";     //接口版本号
     private String txnDate = "";      //交易日期
-    private Boolean isUpdate;
+    private Boolean isUpdate = false;
     private boolean isDivPage;
 
     private QueryListAsyncTask asyncTask;
@@ -373,12 +373,12 @@ public class DealLogActivity extends Activity {
 
 
                         // Years after the current year are rejected. Month must be 1 to 12 and day
-                        // 1 to 31.
-                        if (abc_int > 0 && abc_int <= curr_year & abcd_int > 0 && abcd_int <= 12 && abcde_int > 0 && abcde_int <= 31) {
+                        // within the month.
+                        if (abc_int > 0 && abc_int <= curr_year & abcd_int > 0 && abcd_int <= 12 && abcde_int > 0 && abcde_int <= (abcd_int == 4 || abcd_int == 6 || abcd_int == 9 || abcd_int == 11 ? 30 : 31)) {
 
                             // This is the Gregorian leap rule: divisible by 4 but not 100, or
-                            // divisible by 400. Only February gets a month-specific day limit;
-                            // other months accept 1 to 31.
+                            // divisible by 400. February gets its limit here; April, June,
+                            // September and November accept 1 to 30, other months 1 to 31.
                             if ((abc_int % 4 == 0 && abc_int % 100 != 0) || abc_int % 400 == 0) {
                                 if (abcd_int == 2 && abcde_int > 29) {
                                     Toast.makeText(DealLogActivity.this, "输入日期有误", Toast.LENGTH_SHORT).show();
@@ -491,8 +491,8 @@ public class DealLogActivity extends Activity {
                         }
 
                         // Same validation as the end-date dialog: four-digit year no later than
-                        // the current one, month 1 to 12, day 1 to 31.
-                        if (abc_int > 0 && abc_int <= curr_year && abcd_int > 0 && abcd_int <= 12 && abcde_int > 0 && abcde_int <= 31) {
+                        // the current one, month 1 to 12, day within the month.
+                        if (abc_int > 0 && abc_int <= curr_year && abcd_int > 0 && abcd_int <= 12 && abcde_int > 0 && abcde_int <= (abcd_int == 4 || abcd_int == 6 || abcd_int == 9 || abcd_int == 11 ? 30 : 31)) {
 
                             // February is limited to 29 days in leap years and 28 otherwise.
                             if ((abc_int % 4 == 0 && abc_int % 100 != 0) || abc_int % 400 == 0) {
@@ -606,7 +606,7 @@ public class DealLogActivity extends Activity {
             try {
                 // Each row is added to data_list and only merged into total_list after the loop.
                 // If any row lacks a field, getString throws, and the whole response is dropped
-                // with no toast.
+                // with the 暂无数据 toast.
                 org.json.JSONObject jsonObject = new org.json.JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 String message = jsonObject.getString("message");
@@ -641,12 +641,13 @@ public class DealLogActivity extends Activity {
                 if ((data_list.size() + 10) % 10 != 0) {
                     isUpdate = false;
 
-                    // preCount is the step a later paging pass adds to pageSize, so after a short
-                    // page the next step is that short count rather than ten.
+                    // preCount is the step a later paging pass adds to pageSize. No pass follows a
+                    // short page, and the next full page sets the step back to ten.
                     preCount = data_list.size();
 
                 } else {
                     isUpdate = true;
+                    preCount = 10;
                 }
 
 
@@ -671,6 +672,7 @@ public class DealLogActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(DealLogActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
             }
         }
     }

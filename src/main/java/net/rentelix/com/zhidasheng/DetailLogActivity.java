@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -283,9 +285,9 @@ public class DetailLogActivity extends Activity
                String order_state="";
                jsonObject = new org.json.JSONObject(result);
                 String code = jsonObject.getString("code");
-                // data and txnList are read whatever the code is. If either is absent, org.json
-                // throws, the catch only logs, and neither the views nor the toast are updated.
-                jsonObject1=jsonObject.getJSONObject("data");
+                // data and txnList are read whatever the code is. A reply without data counts as
+                // an empty txnList, so the views are cleared and the message is still shown.
+                jsonObject1=jsonObject.optJSONObject("data");
                    if(code.equals("000000"))
                     {
                         createdDateStr=jsonObject1.getString("createdDateStr");//交易时间
@@ -294,7 +296,7 @@ public class DetailLogActivity extends Activity
                         refundFlag=jsonObject1.getString("refundFlag");
 
                     }
-                JSONArray jsonArray=jsonObject1.getJSONArray("txnList");
+                JSONArray jsonArray=jsonObject1==null?new JSONArray():jsonObject1.getJSONArray("txnList");
                     for(int i=0;i<jsonArray.length();i++)
                     {
                         org.json.JSONObject obj=jsonArray.getJSONObject(i);
@@ -307,11 +309,11 @@ public class DetailLogActivity extends Activity
                                    String srcAmt=obj.getString("srcAmt");
                                   payAccount=obj.getString("payAccount");
 
-                                 // Sum of srcAmt over type "1" entries, done in double and
-                                 // rendered by String.valueOf. For example, "10.00" then "5.5"
-                                 // gives "10.0" then "15.5". A non-numeric srcAmt throws
+                                 // Sum of srcAmt over type "1" entries, done in BigDecimal so
+                                 // the amount stays exact. For example, "10.00" then "5.5"
+                                 // gives "10.00" then "15.50". A non-numeric srcAmt throws
                                  // NumberFormatException, which is not a JSONException.
-                                 srcAmt_count= String.valueOf(Double.parseDouble(srcAmt)+Double.parseDouble(srcAmt_count));
+                                 srcAmt_count= new BigDecimal(srcAmt).add(new BigDecimal(srcAmt_count)).toPlainString();
                              }else if("3".equals(txnType))//3.退款
                              {
                                   // Any type "3" entry marks the order refunded, wherever it sits
@@ -328,9 +330,9 @@ public class DetailLogActivity extends Activity
 
                 tv_3.setText("");//优惠金额
                 tv_4.setText(totalSrcAmt);//折后金额
-                // After the loop, txnType holds the last entry's type. tv_5 shows the total only
-                // when txnList ends with a type "3" entry, and an empty list leaves it "".
-                if("3".equals(txnType))
+                // tv_5 shows the total when txnList holds a type "3" entry anywhere, and is ""
+                // otherwise.
+                if("1".equals(order_state))
                 {
                     tv_5.setText(srcAmt_count);//退款金额
                 }else {
@@ -542,9 +544,8 @@ public class DetailLogActivity extends Activity
                 String walletSerialNumber="";
                 jsonObject = new org.json.JSONObject(result);
                 code = jsonObject.getString("code");
-                // data is required even on failure. Without it the catch logs the error and no
-                // dialog appears.
-                jsonObject1=jsonObject.getJSONObject("data");
+                // data is read only on success, so a failure without it still shows the dialog.
+                jsonObject1=jsonObject.optJSONObject("data");
                 if(code.equals("000000"))
                 {
                     payAccount=jsonObject1.getString("payAccount");
@@ -610,9 +611,9 @@ public class DetailLogActivity extends Activity
             {
                 jsonObject = new org.json.JSONObject(result);
                 code = jsonObject.getString("code");
-                // The result is discarded, but the call still throws when data is absent or not an
-                // object, which skips the message dialog.
-                jsonObject.getJSONObject("data");
+                // The result is discarded, and a reply without data still reaches the message
+                // dialog.
+                jsonObject.optJSONObject("data");
 
                 if(code.equals("000000"))
                 {

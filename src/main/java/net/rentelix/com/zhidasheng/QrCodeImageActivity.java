@@ -239,12 +239,12 @@ public class QrCodeImageActivity extends Activity {
 				String txnStatus = "";
 				String walletAPIVersion = "";
 				String walletSerialNumber = "";
-				// A missing code, data or message key throws JSONException and skips everything
-				// below, including the preference write. "data" is required even when the code is
-				// an error.
+				// A missing code or message key throws JSONException and skips everything below,
+				// including the preference write. "data" is read only when the code is "000000",
+				// so an error reply without it still shows its message.
 				org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 				String code = jsonObject.getString("code");
-				org.json.JSONObject data = jsonObject.getJSONObject("data");
+				org.json.JSONObject data = jsonObject.optJSONObject("data");
 				String message = jsonObject.getString("message");
 				if ("000000".equals(code)) {
 					bizOrderNumber = data.getString("bizOrderNumber");
@@ -430,7 +430,7 @@ public class QrCodeImageActivity extends Activity {
 				
 				org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 				String code = jsonObject.getString("code");
-				org.json.JSONObject data = jsonObject.getJSONObject("data");
+				org.json.JSONObject data = jsonObject.optJSONObject("data");
 				String message = jsonObject.getString("message");
 				if ("000000".equals(code)) {
 					bizOrderNumber = data.getString("bizOrderNumber");

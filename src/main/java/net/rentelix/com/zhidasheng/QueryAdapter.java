@@ -63,26 +63,30 @@ public class QueryAdapter extends BaseAdapter {
 		QueryBean bean = mQueryBeanList.get(position);
 		final String totalSrcAmt = bean.getTotalSrcAmt();
 		final String state = bean.getState();
-		// Only states "0", "1" and "9" set the text. Any other state sets nothing, so a recycled
-		// row keeps its previous text.
+		// States "0", "1" and "9" add their word to the amount. Any other state shows the amount
+		// alone, so a recycled row never keeps its previous text.
 		if ("0".equals(state)) {
 			viewHolder.money.setText(totalSrcAmt+mContext.getString(R.string.deal_message_in));
 		} else if ("1".equals(state)) {
 			viewHolder.money.setText(totalSrcAmt+mContext.getString(R.string.deal_message_s));
 		} else if ("9".equals(state)) {
 			viewHolder.money.setText(totalSrcAmt+mContext.getString(R.string.deal_message_c));
+		} else {
+			viewHolder.money.setText(totalSrcAmt);
 		}
 		String createdDateStr = bean.getCreatedDateStr();
 		viewHolder.time.setText(createdDateStr);
 		String walletType = bean.getWalletType();
-		// The same rule applies here: a walletType other than "1", "2" or "3" leaves the icon of
-		// the recycled row in place.
+		// A walletType other than "1", "2" or "3" shows no icon, so a recycled row never keeps
+		// another order's channel.
 		if ("1".equals(walletType)) {
 			viewHolder.photo.setImageResource(R.mipmap.qudao_zhifubao);
 		} else if ("2".equals(walletType)) {
 			viewHolder.photo.setImageResource(R.mipmap.qudao_weixin);
 		} else if ("3".equals(walletType)) {
 			viewHolder.photo.setImageResource(R.mipmap.qudao_baidu);
+		} else {
+			viewHolder.photo.setImageDrawable(null);
 		}
 		final String bizOrderNumber = bean.getBizOrderNumber();
 		viewHolder.orderId.setText(bizOrderNumber);

@@ -143,6 +143,7 @@ ll_home.setOnClickListener(new View.OnClickListener() {
 
 		@Override
 		protected void onPostExecute(String result) {
+			dialog.dismiss();
 			try {
 				org.json.JSONObject json_result = new org.json.JSONObject(result);
 				String message = json_result.getString("message");

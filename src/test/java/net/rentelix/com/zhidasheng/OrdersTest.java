@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,24 +103,27 @@ public class OrdersTest extends AppTest {
     @Test
     public void listFiltersByStateWalletDateAndNumberAndPagesPastTenRows() {
         Activity cashier = click(home(), R.id.cashier);
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 12; i++) {
             charge(cashier, String.valueOf(i), 0, "1300" + i);
         }
         charge(cashier, "5", 1, "130099");
         Activity deals = click(cashier, R.id.deal_log);
-        assertEquals("获取订单列表成功", query(deals, 1, 0));
-        assertEquals(10, list(deals).getCount());
-        assertEquals("11.00", row(deals, 0).getTotalSrcAmt());
-
         AbsListView.OnScrollListener scroll = shadowOf(list(deals)).getOnScrollListener();
-        scroll.onScroll(list(deals), 4, 6, 10); // the last row is on screen
-        scroll.onScrollStateChanged(list(deals), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> list(deals).getCount() == 11);
-        assertEquals("1.00", row(deals, 10).getTotalSrcAmt());
-
-        query(deals, 1, 1);
+        scroll.onScrollStateChanged(list(deals), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL); // before any query
+        query(deals, 1, 1); // a short page
         assertEquals(1, list(deals).getCount());
         assertEquals("5.00", row(deals, 0).getTotalSrcAmt());
+        assertEquals("获取订单列表成功", query(deals, 1, 0));
+        assertEquals(10, list(deals).getCount());
+        assertEquals("12.00", row(deals, 0).getTotalSrcAmt());
+
+        scroll.onScroll(list(deals), 4, 6, 10); // the last row is on screen
+        scroll.onScrollStateChanged(list(deals), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list(deals).getCount() == 12);
+        assertEquals("1.00", row(deals, 11).getTotalSrcAmt());
+        row(deals, 1).setState("2");
+        View recycled = list(deals).getAdapter().getView(0, null, list(deals));
+        assertEquals("11.00", text(list(deals).getAdapter().getView(1, recycled, list(deals)), R.id.money));
         assertEquals("暂无数据", query(deals, 0, 1));
 
         String number = prefs("ScanInfo").getString("bizOrderNumber", "");
@@ -164,7 +168,7 @@ public class OrdersTest extends AppTest {
 
         Activity again = openRow(deals, 0);
         waitUntil(() -> "退款成功".equals(text(again, R.id.tv_10)));
-        assertEquals("9.9", text(again, R.id.tv_5));
+        assertEquals("9.90", text(again, R.id.tv_5));
     }
 
     @Test

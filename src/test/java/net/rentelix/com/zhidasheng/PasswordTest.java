@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordTest extends AppTest {
 
     @Test
-    public void changedLoginPasswordIsTheOnlyOneThatLogsIn() {
+    public void changedLoginPasswordIsTheOnlyOneThatLogsIn() throws Exception {
         Activity screen = click(home(), R.id.login_pwd);
+        gateway.stop(); // the change gets no reply
+        changePassword(screen, "123456", "888888", "888888");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        gateway.start();
         changePassword(screen, "000000", "888888", "888888");
         assertEquals("原密码输入有误", ShadowToast.getTextOfLatestToast());
         changePassword(screen, "123456", "888888", "888888");
