@@ -271,7 +271,7 @@ public class DealLogActivity extends Activity {
         tv_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inputtStartDate();
+                inputStartDate();
             }
         });
 
@@ -342,79 +342,79 @@ public class DealLogActivity extends Activity {
         set_year = "" + curr_year;
         et_year.setText(set_year);
 
-        AlertDialog.Builder factory1 = new AlertDialog.Builder(DealLogActivity.this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(DealLogActivity.this)
                 .setTitle("结束日期")
                 .setView(view)
                 .setIcon(R.mipmap.ic_launcher)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String abc = et_year.getText().toString().trim();
+                        String year = et_year.getText().toString().trim();
 
-                        String abcd = et_month.getText().toString().trim();
+                        String month = et_month.getText().toString().trim();
 
-                        String abcde = et_day.getText().toString().trim();
+                        String day = et_day.getText().toString().trim();
 
-                        int abc_int = 0;
-                        int abcd_int = 0;
-                        int abcde_int = 0;
+                        int year_int = 0;
+                        int month_int = 0;
+                        int day_int = 0;
 
                         // The year must be exactly four characters, and month and day at most two.
                         // Otherwise the value stays 0 and fails the range check below.
-                        if (!TextUtils.isEmpty(abc) && abc.length() == 4) {
-                            abc_int = Integer.parseInt(abc);
+                        if (!TextUtils.isEmpty(year) && year.length() == 4) {
+                            year_int = Integer.parseInt(year);
                         }
-                        if (!TextUtils.isEmpty(abcd) && abcd.length() <= 2) {
-                            abcd_int = Integer.parseInt(abcd);
+                        if (!TextUtils.isEmpty(month) && month.length() <= 2) {
+                            month_int = Integer.parseInt(month);
                         }
-                        if (!TextUtils.isEmpty(abcde) && abcde.length() <= 2) {
-                            abcde_int = Integer.parseInt(abcde);
+                        if (!TextUtils.isEmpty(day) && day.length() <= 2) {
+                            day_int = Integer.parseInt(day);
                         }
 
 
                         // Years after the current year are rejected. Month must be 1 to 12 and day
                         // within the month.
-                        if (abc_int > 0 && abc_int <= curr_year & abcd_int > 0 && abcd_int <= 12 && abcde_int > 0 && abcde_int <= (abcd_int == 4 || abcd_int == 6 || abcd_int == 9 || abcd_int == 11 ? 30 : 31)) {
+                        if (year_int > 0 && year_int <= curr_year & month_int > 0 && month_int <= 12 && day_int > 0 && day_int <= (month_int == 4 || month_int == 6 || month_int == 9 || month_int == 11 ? 30 : 31)) {
 
                             // This is the Gregorian leap rule: divisible by 4 but not 100, or
                             // divisible by 400. February gets its limit here; April, June,
                             // September and November accept 1 to 30, other months 1 to 31.
-                            if ((abc_int % 4 == 0 && abc_int % 100 != 0) || abc_int % 400 == 0) {
-                                if (abcd_int == 2 && abcde_int > 29) {
+                            if ((year_int % 4 == 0 && year_int % 100 != 0) || year_int % 400 == 0) {
+                                if (month_int == 2 && day_int > 29) {
                                     Toast.makeText(DealLogActivity.this, "输入日期有误", Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
                                     // Zero padding keeps the stored text at eight digits, which
                                     // the substring and parseInt calls depend on.
-                                    if (abcd_int < 10) {
-                                        abcd = "0" + abcd_int;
+                                    if (month_int < 10) {
+                                        month = "0" + month_int;
                                     } else {
-                                        abcd = abcd_int + "";
+                                        month = month_int + "";
                                     }
 
-                                    if (abcde_int < 10) {
-                                        abcde = "0" + abcde_int;
+                                    if (day_int < 10) {
+                                        day = "0" + day_int;
                                     } else {
-                                        abcde = abcde_int + "";
+                                        day = day_int + "";
                                     }
 
                                 }
                             } else {
-                                if (abcd_int == 2 && abcde_int > 28) {
+                                if (month_int == 2 && day_int > 28) {
                                     Toast.makeText(DealLogActivity.this, "输入日期有误", Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
 
-                                    if (abcd_int < 10) {
-                                        abcd = "0" + abcd_int;
+                                    if (month_int < 10) {
+                                        month = "0" + month_int;
                                     } else {
-                                        abcd = abcd_int + "";
+                                        month = month_int + "";
                                     }
 
-                                    if (abcde_int < 10) {
-                                        abcde = "0" + abcde_int;
+                                    if (day_int < 10) {
+                                        day = "0" + day_int;
                                     } else {
-                                        abcde = abcde_int + "";
+                                        day = day_int + "";
                                     }
                                 }
 
@@ -425,13 +425,13 @@ public class DealLogActivity extends Activity {
                             // stored as typed.
                             SharedPreferences sp = getSharedPreferences("EndDate", MODE_PRIVATE);
                             SharedPreferences.Editor edit = sp.edit();
-                            edit.putString("endyear", abc + "");
-                            edit.putString("endmonth", abcd);
-                            edit.putString("endday", abcde);
+                            edit.putString("endyear", year);
+                            edit.putString("endmonth", month);
+                            edit.putString("endday", day);
                             edit.commit();
                             // tv_end now holds yyyyMMdd, for example year 2000, month 3 and day 5
                             // give 20000305.
-                            tv_end.setText(abc + abcd + abcde);
+                            tv_end.setText(year + month + day);
                         } else {
                             Toast.makeText(DealLogActivity.this, "输入日期有误", Toast.LENGTH_SHORT).show();
                         }
@@ -445,10 +445,10 @@ public class DealLogActivity extends Activity {
                     }
                 });
         // 显示
-        factory1.create().show();
+        builder.create().show();
     }
 
-    private void inputtStartDate() {
+    private void inputStartDate() {
 
         LayoutInflater factory = LayoutInflater.from(this);
         View view = factory.inflate(R.layout.startdate, null);
@@ -462,74 +462,74 @@ public class DealLogActivity extends Activity {
         set_year = "" + curr_year;
         et_year.setText(set_year);
 
-        AlertDialog.Builder factory1 = new AlertDialog.Builder(DealLogActivity.this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(DealLogActivity.this)
                 .setTitle("起始日期")
                 .setView(view)
                 .setIcon(R.mipmap.ic_launcher)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String abc = et_year.getText().toString().trim();
+                        String year = et_year.getText().toString().trim();
 
-                        String abcd = et_month.getText().toString().trim();
+                        String month = et_month.getText().toString().trim();
 
-                        String abcde = et_day.getText().toString().trim();
+                        String day = et_day.getText().toString().trim();
 
 
-                        int abc_int = 0;
-                        int abcd_int = 0;
-                        int abcde_int = 0;
+                        int year_int = 0;
+                        int month_int = 0;
+                        int day_int = 0;
 
-                        if (!TextUtils.isEmpty(abc) && abc.length() == 4) {
-                            abc_int = Integer.parseInt(abc);
+                        if (!TextUtils.isEmpty(year) && year.length() == 4) {
+                            year_int = Integer.parseInt(year);
                         }
-                        if (!TextUtils.isEmpty(abcd) && abcd.length() <= 2) {
-                            abcd_int = Integer.parseInt(abcd);
+                        if (!TextUtils.isEmpty(month) && month.length() <= 2) {
+                            month_int = Integer.parseInt(month);
                         }
-                        if (!TextUtils.isEmpty(abcde) && abcde.length() <= 2) {
-                            abcde_int = Integer.parseInt(abcde);
+                        if (!TextUtils.isEmpty(day) && day.length() <= 2) {
+                            day_int = Integer.parseInt(day);
                         }
 
                         // Same validation as the end-date dialog: four-digit year no later than
                         // the current one, month 1 to 12, day within the month.
-                        if (abc_int > 0 && abc_int <= curr_year && abcd_int > 0 && abcd_int <= 12 && abcde_int > 0 && abcde_int <= (abcd_int == 4 || abcd_int == 6 || abcd_int == 9 || abcd_int == 11 ? 30 : 31)) {
+                        if (year_int > 0 && year_int <= curr_year && month_int > 0 && month_int <= 12 && day_int > 0 && day_int <= (month_int == 4 || month_int == 6 || month_int == 9 || month_int == 11 ? 30 : 31)) {
 
                             // February is limited to 29 days in leap years and 28 otherwise.
-                            if ((abc_int % 4 == 0 && abc_int % 100 != 0) || abc_int % 400 == 0) {
-                                if (abcd_int == 2 && abcde_int > 29) {
+                            if ((year_int % 4 == 0 && year_int % 100 != 0) || year_int % 400 == 0) {
+                                if (month_int == 2 && day_int > 29) {
                                     Toast.makeText(DealLogActivity.this, "输入日期有误", Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
-                                    if (abcd_int < 10) {
-                                        abcd = "0" + abcd_int;
+                                    if (month_int < 10) {
+                                        month = "0" + month_int;
                                     } else {
-                                        abcd = abcd_int + "";
+                                        month = month_int + "";
                                     }
 
-                                    if (abcde_int < 10) {
-                                        abcde = "0" + abcde_int;
+                                    if (day_int < 10) {
+                                        day = "0" + day_int;
                                     } else {
-                                        abcde = abcde_int + "";
+                                        day = day_int + "";
                                     }
 
                                 }
                             } else {
-                                if (abcd_int == 2 && abcde_int > 28) {
+                                if (month_int == 2 && day_int > 28) {
                                     Toast.makeText(DealLogActivity.this, "输入日期有误", Toast.LENGTH_SHORT).show();
                                     return;
 
                                 } else {
 
-                                    if (abcd_int < 10) {
-                                        abcd = "0" + abcd_int;
+                                    if (month_int < 10) {
+                                        month = "0" + month_int;
                                     } else {
-                                        abcd = abcd_int + "";
+                                        month = month_int + "";
                                     }
 
-                                    if (abcde_int < 10) {
-                                        abcde = "0" + abcde_int;
+                                    if (day_int < 10) {
+                                        day = "0" + day_int;
                                     } else {
-                                        abcde = abcde_int + "";
+                                        day = day_int + "";
                                     }
                                 }
 
@@ -539,11 +539,11 @@ public class DealLogActivity extends Activity {
                             // year stored as typed.
                             SharedPreferences sp = getSharedPreferences("StartDate", MODE_PRIVATE);
                             SharedPreferences.Editor edit = sp.edit();
-                            edit.putString("startyear", abc + "");
-                            edit.putString("startmonth", abcd);
-                            edit.putString("startday", abcde);
+                            edit.putString("startyear", year);
+                            edit.putString("startmonth", month);
+                            edit.putString("startday", day);
                             edit.commit();
-                            tv_start.setText(abc + abcd + abcde);
+                            tv_start.setText(year + month + day);
 
                         } else {
                             Toast.makeText(DealLogActivity.this, "日期输入有误", Toast.LENGTH_SHORT).show();
@@ -560,7 +560,7 @@ public class DealLogActivity extends Activity {
                     }
                 });
         // 显示
-        factory1.create().show();
+        builder.create().show();
 
     }
 
