@@ -74,10 +74,9 @@ public class DetailLogActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    ProgressBarAsyncTask1 asyncTask1=new ProgressBarAsyncTask1();
-                    // The array order is what every task reads by index: key, store id, api
+                    // The argument order is what every task reads by index: key, store id, api
                     // version, date, mid, order number. The store id goes out as "encryptId".
-                    asyncTask1.execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber});
+                    new StateQueryAsyncTask().execute(encryptKey,appstoreId,apiVersion,txnDate,mid,bizOrderNumber);
                 }
             });
             findViewById(R.id.revoke).setOnClickListener(new View.OnClickListener()
@@ -90,7 +89,7 @@ public class DetailLogActivity extends Activity
                         @Override
                         public void run()
                         {
-                            new ProgressBarAsyncTask3().execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber});
+                            new RevokeAsyncTask().execute(encryptKey,appstoreId,apiVersion,txnDate,mid,bizOrderNumber);
                         }
                     });
                 }
@@ -104,8 +103,7 @@ public class DetailLogActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    ProgressBarAsyncTask1 asyncTask1=new ProgressBarAsyncTask1();
-                    asyncTask1.execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber});
+                    new StateQueryAsyncTask().execute(encryptKey,appstoreId,apiVersion,txnDate,mid,bizOrderNumber);
                 }
             });
             findViewById(R.id.refund).setOnClickListener(new View.OnClickListener()
@@ -120,7 +118,7 @@ public class DetailLogActivity extends Activity
                         {
                             //退款金额为订单详情查询所存的累计金额
                             String srcAmt = getSharedPreferences("srcAmt_count", MODE_PRIVATE).getString("srcAmt", "");
-                            new ProgressBarAsyncTask2().execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber,srcAmt});
+                            new RefundAsyncTask().execute(encryptKey,appstoreId,apiVersion,txnDate,mid,bizOrderNumber,srcAmt);
                         }
                     });
                 }
@@ -152,9 +150,8 @@ public class DetailLogActivity extends Activity
         });
 
         //开启子线程执行操作
-        ProgressBarAsyncTask asyncTask=new ProgressBarAsyncTask();
         // Runs for every deal_state, independent of the re-query buttons.
-        asyncTask.execute(new String[]{encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber});
+        new DetailAsyncTask().execute(encryptKey,appstoreId,apiVersion,txnDate,mid,bizOrderNumber);
     }
 
     private void initView()
@@ -231,7 +228,7 @@ public class DetailLogActivity extends Activity
         revokeDialog.show();
     }
     //主线程调用查询
-    public class ProgressBarAsyncTask extends AsyncTask<String,Integer,String>
+    public class DetailAsyncTask extends AsyncTask<String,Integer,String>
     {
         /**
          * Loads the order detail. params follow the six-element order built in onCreate.
@@ -246,7 +243,7 @@ public class DetailLogActivity extends Activity
         @Override
         protected String doInBackground(String... params)
         {
-            String path1 = "https://payment.example/oss-transaction/general/getHeadingTxnDetailByBizOrderNumber";
+            String path = "https://payment.example/oss-transaction/general/getHeadingTxnDetailByBizOrderNumber";
             JSONObject obj = new JSONObject();
             obj.put("encryptKey", params[0]);
             obj.put("encryptId", params[1]);
@@ -254,9 +251,7 @@ public class DetailLogActivity extends Activity
             obj.put("txnDate", params[3]);
             obj.put("mid", params[4]);
             obj.put("bizOrderNumber", params[5]);
-            String returncode = HttpsUtils.sendHttpsPost(path1, JSON.toJSONString(obj));
-
-            return returncode;
+            return HttpsUtils.sendHttpsPost(path, JSON.toJSONString(obj));
 
         }
 
@@ -267,7 +262,7 @@ public class DetailLogActivity extends Activity
             //对话框关闭
             dialog.dismiss();
             org.json.JSONObject jsonObject=null;
-            org.json.JSONObject jsonObject1=null;
+            org.json.JSONObject data=null;
             try
             {
                String showBizOrderNumber="";
@@ -287,16 +282,16 @@ public class DetailLogActivity extends Activity
                 String code = jsonObject.getString("code");
                 // data and txnList are read whatever the code is. A reply without data counts as
                 // an empty txnList, so the views are cleared and the message is still shown.
-                jsonObject1=jsonObject.optJSONObject("data");
+                data=jsonObject.optJSONObject("data");
                    if(code.equals("000000"))
                     {
-                        createdDateStr=jsonObject1.getString("createdDateStr");//交易时间
-                        state=jsonObject1.getString("state");
-                        totalSrcAmt=jsonObject1.getString("totalSrcAmt");//金额
-                        refundFlag=jsonObject1.getString("refundFlag");
+                        createdDateStr=data.getString("createdDateStr");//交易时间
+                        state=data.getString("state");
+                        totalSrcAmt=data.getString("totalSrcAmt");//金额
+                        refundFlag=data.getString("refundFlag");
 
                     }
-                JSONArray jsonArray=jsonObject1==null?new JSONArray():jsonObject1.getJSONArray("txnList");
+                JSONArray jsonArray=data==null?new JSONArray():data.getJSONArray("txnList");
                     for(int i=0;i<jsonArray.length();i++)
                     {
                         org.json.JSONObject obj=jsonArray.getJSONObject(i);
@@ -382,7 +377,7 @@ public class DetailLogActivity extends Activity
     }
 
     //再次获取订单信息
-    public class ProgressBarAsyncTask1 extends AsyncTask<String,Integer,String>
+    public class StateQueryAsyncTask extends AsyncTask<String,Integer,String>
     {
         /**
          * Re-queries the order status through the asynchronous endpoint with the same six params.
@@ -397,7 +392,7 @@ public class DetailLogActivity extends Activity
         @Override
         protected String doInBackground(String... params)
         {
-            String path2 = "https://payment.example/oss-transaction/general/asynchronous";
+            String path = "https://payment.example/oss-transaction/general/asynchronous";
             JSONObject obj = new JSONObject();
             obj.put("encryptKey", params[0]);
             obj.put("encryptId", params[1]);
@@ -405,9 +400,7 @@ public class DetailLogActivity extends Activity
             obj.put("txnDate", params[3]);
             obj.put("mid", params[4]);
             obj.put("bizOrderNumber", params[5]);
-            String returncode = HttpsUtils.sendHttpsPost(path2, JSON.toJSONString(obj));
-
-            return returncode;
+            return HttpsUtils.sendHttpsPost(path, JSON.toJSONString(obj));
         }
 
         @Override
@@ -416,8 +409,8 @@ public class DetailLogActivity extends Activity
             dialog.dismiss();
 
             org.json.JSONObject jsonObject=null;
-            org.json.JSONObject jsonObject1=null;
-            org.json.JSONObject jsonObject3=null;
+            org.json.JSONObject data=null;
+            org.json.JSONObject discount=null;
             JSONArray jsonArray=null;
             String code;
             try
@@ -435,21 +428,21 @@ public class DetailLogActivity extends Activity
                 {
                     // data is read only on success here, so a failure response still reaches the
                     // result dialog.
-                    jsonObject1=jsonObject.getJSONObject("data");
-                    bizOrderNumber=jsonObject1.getString("bizOrderNumber");
-                    jsonArray=jsonObject1.getJSONArray("discountList");
+                    data=jsonObject.getJSONObject("data");
+                    bizOrderNumber=data.getString("bizOrderNumber");
+                    jsonArray=data.getJSONArray("discountList");
                             for(int i=0;i<jsonArray.length();i++)
                             {
                                 // Only the last discountList entry's amt survives the loop. An
                                 // empty list leaves amt as "".
-                                jsonObject3=jsonArray.getJSONObject(i);
-                                amt=jsonObject3.getString("amt");
+                                discount=jsonArray.getJSONObject(i);
+                                amt=discount.getString("amt");
                             }
 
-                    merchantName=jsonObject1.getString("merchantName");
-                    walletSerialNumber=jsonObject1.getString("walletSerialNumber");
-                    walletType=jsonObject1.getString("walletType");
-                    txnStatus=jsonObject1.getString("txnStatus");
+                    merchantName=data.getString("merchantName");
+                    walletSerialNumber=data.getString("walletSerialNumber");
+                    walletType=data.getString("walletType");
+                    txnStatus=data.getString("txnStatus");
 
                 }
                 String message=jsonObject.getString("message");
@@ -505,7 +498,7 @@ public class DetailLogActivity extends Activity
     }
 
     //退款的异步任务
-    public class ProgressBarAsyncTask2 extends AsyncTask<String,Integer,String>
+    public class RefundAsyncTask extends AsyncTask<String,Integer,String>
     {
         @Override
         protected void onPreExecute()
@@ -527,8 +520,7 @@ public class DetailLogActivity extends Activity
             obj.put("mid", params[4]);
             obj.put("bizOrderNumber", params[5]);
             obj.put("srcAmt", params[6]);
-            String returncode = HttpsUtils.sendHttpsPost(path, JSON.toJSONString(obj));
-             return returncode;
+            return HttpsUtils.sendHttpsPost(path, JSON.toJSONString(obj));
         }
 
         @Override
@@ -536,7 +528,7 @@ public class DetailLogActivity extends Activity
         {
             refundDialog.dismiss();
             org.json.JSONObject jsonObject=null;
-            org.json.JSONObject jsonObject1=null;
+            org.json.JSONObject data=null;
             String code;
             try
             {
@@ -545,11 +537,11 @@ public class DetailLogActivity extends Activity
                 jsonObject = new org.json.JSONObject(result);
                 code = jsonObject.getString("code");
                 // data is read only on success, so a failure without it still shows the dialog.
-                jsonObject1=jsonObject.optJSONObject("data");
+                data=jsonObject.optJSONObject("data");
                 if(code.equals("000000"))
                 {
-                    payAccount=jsonObject1.getString("payAccount");
-                    walletSerialNumber=jsonObject1.getString("walletSerialNumber");
+                    payAccount=data.getString("payAccount");
+                    walletSerialNumber=data.getString("walletSerialNumber");
                 }
                     String message=jsonObject.getString("message");
                     AlertDialog.Builder builder = new AlertDialog.Builder(DetailLogActivity.this);
@@ -576,7 +568,7 @@ public class DetailLogActivity extends Activity
     }
 
     //撤销的异步任务
-    public class ProgressBarAsyncTask3 extends AsyncTask<String,Integer,String>
+    public class RevokeAsyncTask extends AsyncTask<String,Integer,String>
     {
         @Override
         protected void onPreExecute()
@@ -588,7 +580,7 @@ public class DetailLogActivity extends Activity
         protected String doInBackground(String... params)
         {
             // Cancel request, using the same six params as the queries.
-            String path3 = "https://payment.example/oss-transaction/general/cancel";
+            String path = "https://payment.example/oss-transaction/general/cancel";
             JSONObject obj = new JSONObject();
             obj.put("encryptKey", params[0]);
             obj.put("encryptId", params[1]);
@@ -596,8 +588,7 @@ public class DetailLogActivity extends Activity
             obj.put("txnDate", params[3]);
             obj.put("mid", params[4]);
             obj.put("bizOrderNumber", params[5]);
-            String returncode = HttpsUtils.sendHttpsPost(path3, JSON.toJSONString(obj));
-            return returncode;
+            return HttpsUtils.sendHttpsPost(path, JSON.toJSONString(obj));
         }
 
         @Override
