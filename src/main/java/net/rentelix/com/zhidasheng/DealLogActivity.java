@@ -126,7 +126,7 @@ public class DealLogActivity extends Activity {
                     // The argument order must match the attr indices read in doInBackground.
                     // encryptKey and the other common params are the values loaded by the last
                     // query click.
-                    asyncTask.execute(encryptKey, appstoreId, apiVersion + "", txnDate + "", mid, pageSize + "", beginDate, endDate, bizOrder_str,
+                    asyncTask.execute(encryptKey, appstoreId, apiVersion, txnDate, mid, pageSize + "", beginDate, endDate, bizOrder_str,
                             deal_state, deal_type);
                 }
 
@@ -317,7 +317,7 @@ public class DealLogActivity extends Activity {
                 // equals calendar order.
                 if (Integer.parseInt(tv_start) <= Integer.parseInt(tv_end)) {
                     asyncTask = new QueryListAsyncTask();
-                    asyncTask.execute(encryptKey, appstoreId, apiVersion + "", txnDate + "", mid, pageSize + "", beginDate, endDate, bizOrder_str,
+                    asyncTask.execute(encryptKey, appstoreId, apiVersion, txnDate, mid, pageSize + "", beginDate, endDate, bizOrder_str,
                             deal_state, deal_type);
                 } else {
                     Toast.makeText(DealLogActivity.this, "查询日期有误，请重新输入", Toast.LENGTH_SHORT).show();
@@ -593,8 +593,7 @@ public class DealLogActivity extends Activity {
             //conversion json object to json string
             String body = JSON.toJSONString(jsonObject);
             // The response text is returned as-is and parsed on the UI thread in onPostExecute.
-            String res = HttpsUtils.sendHttpsPost(urlPath, body);
-            return res;
+            return HttpsUtils.sendHttpsPost(urlPath, body);
         }
 
         protected void onPostExecute(String result) {

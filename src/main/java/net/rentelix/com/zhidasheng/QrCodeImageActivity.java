@@ -117,7 +117,7 @@ public class QrCodeImageActivity extends Activity {
 		if (asyncTask == null) {
 			asyncTask = new QrcodeAsyncTask();
 		}
-		asyncTask.execute(encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,walletType,money);
+		asyncTask.execute(encryptKey,appstoreId,apiVersion,txnDate,mid,walletType,money);
 		
 		tv_query.setOnClickListener(new OnClickListener() {
 			@Override
@@ -133,7 +133,7 @@ public class QrCodeImageActivity extends Activity {
 						query_asyncTask = new QueryAsyncTask();
 						// A one-shot query: isLoop "0", loopTime "1", for the order number that
 						// precreate stored in QrcodeInfo.
-						query_asyncTask.execute(encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,QrcodeInfo_sp.getString("bizOrderNumber", ""),"0","1");
+						query_asyncTask.execute(encryptKey,appstoreId,apiVersion,txnDate,mid,QrcodeInfo_sp.getString("bizOrderNumber", ""),"0","1");
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(QrCodeImageActivity.this, DetailEndInfoActivity.class);
@@ -263,7 +263,7 @@ public class QrCodeImageActivity extends Activity {
 					isCanQuery = true;
 					
 					PollAsyncTask poll_asyncTask = new PollAsyncTask();
-					poll_asyncTask.execute(encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,bizOrderNumber,isLoop,loopTime);
+					poll_asyncTask.execute(encryptKey,appstoreId,apiVersion,txnDate,mid,bizOrderNumber,isLoop,loopTime);
 					
 				} else {
 					qrcode_alertDialog = DialogUtils.createAlertDialog(QrCodeImageActivity.this,message);
@@ -321,7 +321,7 @@ public class QrCodeImageActivity extends Activity {
 				isDealS = true;
 				SharedPreferences QrcodeInfo_sp = getSharedPreferences("QrcodeInfo", Context.MODE_PRIVATE);
 				query_asyncTask = new QueryAsyncTask();
-				query_asyncTask.execute(encryptKey,appstoreId,""+apiVersion,""+txnDate,mid,QrcodeInfo_sp.getString("bizOrderNumber", ""),"0","1");
+				query_asyncTask.execute(encryptKey,appstoreId,apiVersion,txnDate,mid,QrcodeInfo_sp.getString("bizOrderNumber", ""),"0","1");
 				return;
 			}
 			try {

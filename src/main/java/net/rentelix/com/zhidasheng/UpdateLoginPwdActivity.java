@@ -70,7 +70,7 @@ public class UpdateLoginPwdActivity extends Activity {
 					String apiVersion = sp.getString("apiVersion", "");
 					String txnDate = sp.getString("txnDate", "");
 					asyncTask = new UpdatePwdAsyncTask();
-					asyncTask.execute(encryptKey, appstoreId, apiVersion+"", txnDate+"", username, new_pwd);
+					asyncTask.execute(encryptKey, appstoreId, apiVersion, txnDate, username, new_pwd);
 				} else {
 					Toast.makeText(UpdateLoginPwdActivity.this, msg, Toast.LENGTH_LONG).show();
 				}
@@ -132,8 +132,7 @@ ll_home.setOnClickListener(new View.OnClickListener() {
 			obj.put("loginName", params[4]);
 			obj.put("password", params[5]);
 			String url = URLInterface.BASE_URL + "updatePassword";
-			String result = HttpsUtils.sendHttpsPost(url, JSON.toJSONString(obj));
-			return result;
+			return HttpsUtils.sendHttpsPost(url, JSON.toJSONString(obj));
 		}
 
 		@Override
