@@ -139,8 +139,8 @@ public class DetailEndInfoActivity extends Activity
         // are not set on this path, and an unpaid result with the flag false leaves every field at
         // its layout text.
         if(isQuery){
-            SharedPreferences inout_money = getSharedPreferences("money", MODE_PRIVATE);
-            totalSrcAmt = inout_money.getString("input_money", "");
+            SharedPreferences input_money = getSharedPreferences("money", MODE_PRIVATE);
+            totalSrcAmt = input_money.getString("input_money", "");
             SharedPreferences qrcode_info=getSharedPreferences("QrcodeInfo",MODE_PRIVATE);
             bizOrderNumber=qrcode_info.getString("bizOrderNumber","");
             txnStatus=qrcode_info.getString("txnStatus","");

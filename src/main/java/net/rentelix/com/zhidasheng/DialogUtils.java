@@ -12,7 +12,7 @@ import android.os.AsyncTask;
  */
 public class DialogUtils {
 
-	public static ProgressDialog creatDialogWithCancle(Context context, String message, final AsyncTask task) {
+	public static ProgressDialog createDialogWithCancel(Context context, String message, final AsyncTask task) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage(message);

@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = DialogUtils.creatDialogWithCancle(LoginActivity.this, "正在登录，请稍后", asyncTask);
+			dialog = DialogUtils.createDialogWithCancel(LoginActivity.this, "正在登录，请稍后", asyncTask);
 			dialog.show();
 		}
 

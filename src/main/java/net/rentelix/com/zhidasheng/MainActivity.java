@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = DialogUtils.creatDialogWithCancle(MainActivity.this, "正在收款，请稍后", asyncTask);
+			dialog = DialogUtils.createDialogWithCancel(MainActivity.this, "正在收款，请稍后", asyncTask);
 			dialog.show();
 		}
 

@@ -206,7 +206,7 @@ public class QrCodeImageActivity extends Activity {
 		protected void onPreExecute() {
 			// The cancel button is tied to the asyncTask field, which onCreate sets before
 			// execute.
-			qrcode_dialog = DialogUtils.creatDialogWithCancle(QrCodeImageActivity.this,getString(R.string.qrcode_message),asyncTask);
+			qrcode_dialog = DialogUtils.createDialogWithCancel(QrCodeImageActivity.this,getString(R.string.qrcode_message),asyncTask);
 			qrcode_dialog.show();
 		}
 		@Override
@@ -393,7 +393,7 @@ public class QrCodeImageActivity extends Activity {
 		protected void onPreExecute() {
 			// The cancel target is the query_asyncTask field, so callers assign it before calling
 			// execute, as both do.
-			query_dialog = DialogUtils.creatDialogWithCancle(QrCodeImageActivity.this,getString(R.string.query_message),query_asyncTask);
+			query_dialog = DialogUtils.createDialogWithCancel(QrCodeImageActivity.this,getString(R.string.query_message),query_asyncTask);
 			query_dialog.show();
 		}
 		@Override
