@@ -633,11 +633,10 @@ public class DealLogActivity extends Activity {
                 if (data_list != null) {
                     total_list.addAll(data_list);
                 }
-                // (size + 10) % 10 equals size % 10, so a result whose row count is a multiple of
-                // ten, including an empty one, marks more rows as possibly available. For example,
-                // 10 or 20 rows set isUpdate to true, while 7 rows set it to false and store 7 in
-                // preCount.
-                if ((data_list.size() + 10) % 10 != 0) {
+                // A result whose row count is a multiple of ten, including an empty one, marks more
+                // rows as possibly available. For example, 10 or 20 rows set isUpdate to true, while
+                // 7 rows set it to false and store 7 in preCount.
+                if (data_list.size() % 10 != 0) {
                     isUpdate = false;
 
                     // preCount is the step a later paging pass adds to pageSize. No pass follows a
