@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -173,11 +174,11 @@ public class QrCodeImageActivity extends Activity {
 			for (int x = 0; x < height; x++){
 				for(int y = 0; y < width; y++){ 
 					if(matrix.get(x, y)){ 
-						pixels[x * width + y] = (0xff000000);
+						pixels[x * width + y] = Color.BLACK;
 					} 
 					else 
 					{ 
-						pixels[x * width + y] = (0xffffffff);
+						pixels[x * width + y] = Color.WHITE;
 					}
 				} 
 			}
