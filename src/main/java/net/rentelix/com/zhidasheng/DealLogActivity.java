@@ -336,11 +336,9 @@ public class DealLogActivity extends Activity {
         et_month = (EditText) view.findViewById(R.id.et_month);
         et_day = (EditText) view.findViewById(R.id.et_day);
 
-        String set_year = "";
         // The year box starts at the current year, which is also the upper bound accepted.
         final int curr_year = mCalendar.get(Calendar.YEAR);
-        set_year = "" + curr_year;
-        et_year.setText(set_year);
+        et_year.setText("" + curr_year);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DealLogActivity.this)
                 .setTitle("结束日期")
@@ -456,11 +454,9 @@ public class DealLogActivity extends Activity {
         et_month = (EditText) view.findViewById(R.id.et_month);
         et_day = (EditText) view.findViewById(R.id.et_day);
 
-        String set_year = "";
         final int curr_year = mCalendar.get(Calendar.YEAR);
 
-        set_year = "" + curr_year;
-        et_year.setText(set_year);
+        et_year.setText("" + curr_year);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DealLogActivity.this)
                 .setTitle("起始日期")
